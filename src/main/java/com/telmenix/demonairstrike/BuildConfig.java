@@ -1,0 +1,5 @@
+package com.telmenix.demonairstrike;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
