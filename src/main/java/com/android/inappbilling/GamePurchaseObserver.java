@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.norderia.jni.JNIUtils;
+import com.norderia.jni.JNIUtilities;
 import com.norderia.util.PayHelper;
 
 /**
@@ -15,7 +15,7 @@ import com.norderia.util.PayHelper;
  * {@link BillingService}. It reports purchase results to the game.
  */
 public class GamePurchaseObserver extends PurchaseObserver {
-    private static final String DB_INITIALIZED = "db_initialized";
+    public static final String DB_INITIALIZED = "db_initialized";
     private final String TAG = "GamePurchaseObserver";
     private final int PAY_SUCCEED = 0;
     private final int PAY_FAILED = 1;
@@ -34,10 +34,10 @@ public class GamePurchaseObserver extends PurchaseObserver {
                 super.handleMessage(msg);
                 if (msg.arg1 == PAY_SUCCEED) {
                     PayHelper.sharedPayHelper().showDialog("Purchase Succeed");
-                    JNIUtils.handlePurchaseResponse(0);
+                    JNIUtilities.handlePurchaseResponse(0);
                 } else {
                     PayHelper.sharedPayHelper().showDialog("Purchase Failed");
-                    JNIUtils.handlePurchaseResponse(1);
+                    JNIUtilities.handlePurchaseResponse(1);
                 }
             }
         };

@@ -19,6 +19,8 @@ public class JNIUtilities {
 		return activity;
 	}
 
+	public static native void handlePurchaseResponse(int result);
+
 	public static void goToPay(String product, int uid) {
 		System.out.println("product = " + product + "  uid = " + uid);
 		PayHelper.sharedPayHelper().goToBuyWithJSON(product, uid + "");

@@ -86,6 +86,8 @@ public class PayHelper {
 		ResponseHandler.register(mGamePurchaseObserver);
 
 		mBillingService.checkBillingSupported("inapp");
+		if (!activity.getPreferences(Activity.MODE_PRIVATE).getBoolean(GamePurchaseObserver.DB_INITIALIZED, false))
+			mBillingService.restoreTransactions();
 
 	}
 

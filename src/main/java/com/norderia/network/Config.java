@@ -1,0 +1,5 @@
+package com.norderia.network;
+
+public class Config {
+	public static String add, v;
+}
