@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class PayHelper {
 
 	private final String TAG = "PayHelper";
-	private final int GO_T0_BUY = 0;
+	private final int GO_TO_BUY = 0;
 
 	private BillingService mBillingService = null;
 	private GamePurchaseObserver mGamePurchaseObserver = null;
@@ -62,7 +62,7 @@ public class PayHelper {
 				super.handleMessage(msg);
 
 				switch (msg.arg1) {
-				case GO_T0_BUY:
+				case GO_TO_BUY:
 					if (!isBillingSupported) {
 						showDialog("billing unsupported");
 						return;
@@ -72,7 +72,7 @@ public class PayHelper {
 						mBillingService.requestPurchase(productId,
 								"inapp", "");
 					} else {
-						System.out.println("payHandler GO_T0_BUY itemId is null");
+						System.out.println("payHandler GO_TO_BUY itemId is null");
                         showDialog("Purchase Failed");
 					}
 					break;
@@ -134,7 +134,7 @@ public class PayHelper {
 		this.uid = id;
 
 		Message msg = new Message();
-		msg.arg1 = GO_T0_BUY;
+		msg.arg1 = GO_TO_BUY;
 		msg.obj = iabitemid;
 		payHandler.sendMessage(msg);
 	}
